@@ -1,19 +1,9 @@
 package welvovan.Authentication;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-
-import org.apache.http.HttpEntity;
-import org.apache.http.HttpResponse;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.mime.MultipartEntity;
-import org.apache.http.entity.mime.content.StringBody;
-import org.apache.http.impl.client.DefaultHttpClient;
 
 import welvovan.Shared.BadRequestException;
 import welvovan.Shared.HttpPostMethod;
@@ -105,7 +95,7 @@ public class SendSpaceService {
 		String[] param = { "api_key" ,"api_version" };
 		String[] param_data = { api_key ,api_version };
 
-		String s = postMethod(url, param, param_data);
+		String s = HttpPostMethod.postMethod(url, param, param_data);
 		
 		if (s.contains("status=\"fail\""))
 			throw new BadRequestException(s);
@@ -125,7 +115,7 @@ public class SendSpaceService {
 		String[] param = { "token" ,"user_name", "tokened_password" };
 		String[] param_data = { token ,username, tokenPass(token)};
 
-		String s = postMethod(url, param, param_data);	
+		String s = HttpPostMethod.postMethod(url, param, param_data);	
 		
 		if (s.contains("status=\"fail\""))
 			throw new BadRequestException(s);
@@ -185,47 +175,6 @@ public class SendSpaceService {
 		s = String.format("%032x", new BigInteger(1, digest.digest()));
 			
 		return s;
-	}
-	
-	/**
-	 * Posts the parameters as multipart form data and returns the response body.
-	 * @param url
-	 * @param param
-	 * @param param_data
-	 * @return
-	 * @throws UnsupportedEncodingException
-	 * @throws IOException
-	 */
-	
-	private String postMethod(String url, String[] param, String[] param_data) throws UnsupportedEncodingException, IOException {
-		
-		DefaultHttpClient httpclient = new DefaultHttpClient();
-		HttpPost httppost = new HttpPost(url);
-
-		MultipartEntity reqEntity = new MultipartEntity();
-		
-		for(int i = 0 ; i < param.length ; i++)
-			reqEntity.addPart(param[i], new StringBody(param_data[i]));
-		
-		httppost.setEntity(reqEntity);
-
-		HttpResponse response = httpclient.execute(httppost);
-		HttpEntity resEntity = response.getEntity();
-		if (resEntity != null) 
-		{
-			String xml = "";
-	           
-			BufferedReader br = new BufferedReader(
-			      new InputStreamReader(resEntity.getContent(), "UTF-8"));
-				   String line;
-				   while((line = br.readLine()) != null)
-					   xml+=line;
-			return xml;
-	    }
-		if (resEntity != null)
-			resEntity.consumeContent();
-		
-		return null;
 	}
 	
 	/**
