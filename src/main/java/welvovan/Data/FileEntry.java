@@ -54,7 +54,7 @@ public class FileEntry {
 		
 		String s =  HttpPostMethod.postMethod(url, param, param_data);
 		
-		fileID = xmlSplit(s,"< file id=\"","\" name=");
+		fileID = xmlSplit(s,"<file id=\"","\" name=");
 		fileName = xmlSplit(s,"\" name=\"","\" description=");
 		description = xmlSplit(s,"description=\"","\" file_size=");
 		fileSize = xmlSplit(s,"\" file_size=\"","\" upload_time=\"");
@@ -73,7 +73,7 @@ public class FileEntry {
 	
 	private void construct(String xml) {
 
-		fileID = xmlSplit(xml,"< file id=\"","\" name=");
+		fileID = xmlSplit(xml,"<file id=\"","\" name=");
 		fileName = xmlSplit(xml,"\" name=\"","\" description=");
 		description = xmlSplit(xml,"description=\"","\" file_size=");
 		fileSize = xmlSplit(xml,"\" file_size=\"","\" upload_time=\"");
