@@ -161,8 +161,7 @@ public class SendSpaceStub {
     private synchronized String call(String method, Map<String, Part> f) {
         switch (method) {
             case "auth.createtoken": {
-                if (!apiKey.equals(field(f, "api_key")) || field(f, "api_version").isEmpty())
-                    throw new Refused(3, "Unknown API key");
+                checkApiKey(f);
                 String token = random();
                 tokens.add(token);
                 return "<token>" + token + "</token>";
@@ -186,8 +185,7 @@ public class SendSpaceStub {
                         + "<diskspace_left>" + (DISK_SPACE - used) + "</diskspace_left>";
             }
             case "anonymous.uploadgetinfo":
-                if (!apiKey.equals(field(f, "api_key")) || field(f, "api_version").isEmpty())
-                    throw new Refused(3, "Unknown API key");
+                checkApiKey(f);
                 return openUpload(true);
         }
         String session = field(f, "session_key");
@@ -458,6 +456,11 @@ public class SendSpaceStub {
     private static String field(Map<String, Part> f, String name) {
         Part part = f.get(name);
         return part == null ? "" : part.text();
+    }
+
+    private void checkApiKey(Map<String, Part> f) {
+        if (!apiKey.equals(field(f, "api_key")) || field(f, "api_version").isEmpty())
+            throw new Refused(3, "Unknown API key");
     }
 
     private static String required(Map<String, Part> f, String name) {
