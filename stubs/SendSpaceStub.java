@@ -193,10 +193,10 @@ public class SendSpaceStub {
             throw new Refused(5, "Session not found or expired");
         switch (method) {
             case "auth.checksession":
-                return "<status>ok</status>";
+                return "";
             case "auth.logout":
                 sessions.remove(session);
-                return "<status>ok</status>";
+                return "";
             case "upload.getInfo":
                 return openUpload(false);
             case "addressbook.list": {
@@ -301,7 +301,7 @@ public class SendSpaceStub {
             }
             case "folders.move":
                 reparent(folderOf(required(f, "folder_id")), required(f, "parent_folder_id"));
-                return "<status>ok</status>";
+                return "";
             case "folders.sendmail":
                 mail(required(f, "emails"), field(f, "message"), base + "/folder/" + folderOf(required(f, "folder_id")).id);
                 return "";

@@ -358,6 +358,7 @@ public class JobsTest {
     {
         service.logout();
         assertThrows(BadRequestException.class, () -> AddressBook.getContacts(service));
+        assertThrows(BadRequestException.class, () -> Folders.getFolders(service));
     }
 
     @Test

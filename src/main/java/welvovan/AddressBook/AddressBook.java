@@ -22,7 +22,7 @@ public class AddressBook {
 	{
 		List<AddressEntry> list = new ArrayList<AddressEntry>();
 		
-		String url = "http://api.sendspace.com/rest/?method=addressbook.list";
+		String url = "https://api.sendspace.com/rest/?method=addressbook.list";
 		String[] param = { "session_key"};
 		String[] param_data = { sendspace.getSessionKey() };
 
@@ -81,7 +81,7 @@ public class AddressBook {
 	
 	public static AddressEntry addContact(SendSpaceService sendspace,String email, String name, String description) throws Exception
 	{
-		String url = "http://api.sendspace.com/rest/?method=addressbook.add";
+		String url = "https://api.sendspace.com/rest/?method=addressbook.add";
 		String[] param = { "session_key","email","name","description" };
 		String[] param_data = { sendspace.getSessionKey(), email, name, description };
 
@@ -106,7 +106,7 @@ public class AddressBook {
 	
 	public static AddressEntry updateContact(SendSpaceService sendspace,AddressEntry entry,String name,String description) throws Exception
 	{
-		String url = "http://api.sendspace.com/rest/?method=addressbook.update";
+		String url = "https://api.sendspace.com/rest/?method=addressbook.update";
 		String[] param = { "session_key","email","name","description" };
 		String[] param_data = { sendspace.getSessionKey(), entry.getEmail(), name, description };
 
@@ -128,7 +128,7 @@ public class AddressBook {
 	
 	public static boolean deleteContact(SendSpaceService sendspace, AddressEntry entry) throws IOException
 	{
-		String url = "http://api.sendspace.com/rest/?method=addressbook.delete";
+		String url = "https://api.sendspace.com/rest/?method=addressbook.delete";
 		String[] param = { "session_key","email" };
 		String[] param_data = { sendspace.getSessionKey(), entry.getEmail() };
 

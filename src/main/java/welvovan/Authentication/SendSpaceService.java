@@ -51,13 +51,13 @@ public class SendSpaceService {
 	
 	public boolean isSessionValid() throws IOException 
 	{
-		String url = "http://api.sendspace.com/rest/?method=auth.checksession";
+		String url = "https://api.sendspace.com/rest/?method=auth.checksession";
 		String[] param = { "session_key" };
 		String[] param_data = { session_key };
 
 		String s = HttpPostMethod.postMethod(url, param, param_data);
 		
-		if (s.contains("<status>ok</status>"))
+		if (s.contains("status=\"ok\""))
 			return true;
 		else
 			return false;
@@ -71,13 +71,13 @@ public class SendSpaceService {
 	
 	public boolean logout() throws IOException 
 	{
-		String url = "http://api.sendspace.com/rest/?method=auth.logout";
+		String url = "https://api.sendspace.com/rest/?method=auth.logout";
 		String[] param = { "session_key" };
 		String[] param_data = { session_key };
 
 		String s = HttpPostMethod.postMethod(url, param, param_data);
 		
-		if (s.contains("<status>ok</status>"))
+		if (s.contains("status=\"ok\""))
 			return true;
 		else
 			return false;
@@ -91,7 +91,7 @@ public class SendSpaceService {
 	
 	private void CreateToken() throws Exception
 	{
-		String url = "http://api.sendspace.com/rest/?method=auth.createtoken";
+		String url = "https://api.sendspace.com/rest/?method=auth.createtoken";
 		String[] param = { "api_key" ,"api_version" };
 		String[] param_data = { api_key ,api_version };
 
@@ -111,7 +111,7 @@ public class SendSpaceService {
 	 */
 	private void login(String token) throws Exception
 	{
-		String url = "http://api.sendspace.com/rest/?method=auth.login";
+		String url = "https://api.sendspace.com/rest/?method=auth.login";
 		String[] param = { "token" ,"user_name", "tokened_password" };
 		String[] param_data = { token ,username, tokenPass(token)};
 

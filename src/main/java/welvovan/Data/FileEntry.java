@@ -26,7 +26,7 @@ public class FileEntry {
 	
 	public FileEntry(String xml, String key) throws UnsupportedEncodingException, IOException
 	{
-		xml = xml.substring(xml.indexOf("file_id=") + 8,xml.indexOf("file_name"));
+		xml = xml.substring(xml.indexOf("file_id=") + 8,xml.indexOf("file_name")).replace("\"", "").trim();
 		construct(xml , key);
 	}
 	
@@ -48,7 +48,7 @@ public class FileEntry {
 	
 	private void construct(String id, String key) throws UnsupportedEncodingException, IOException
 	{
-		String url = "http://api.sendspace.com/rest/?method=files.getinfo";
+		String url = "https://api.sendspace.com/rest/?method=files.getinfo";
 		String[] param = { "session_key","file_id" };
 		String[] param_data = { key, id };
 		

@@ -16,7 +16,7 @@ public class DownloadInfo
      */
     public static SimpleFileInfo getDownloadInfo(SendSpaceService service, String fileID) throws Exception
     {
-        String url="http://api.sendspace.com/rest/?method=download.getinfo";
+        String url="https://api.sendspace.com/rest/?method=download.getinfo";
         String[] param = {"session_key","file_id"};
         String[] param_data = {service.getSessionKey(),fileID};
         String s = HttpPostMethod.postMethod(url, param, param_data);

@@ -16,7 +16,7 @@ public class Files {
      */
         public static FileEntry getFileInfo(SendSpaceService service, String fileID) throws Exception
     {
-        String url="http://api.sendspace.com/rest/?method=files.getinfo";
+        String url="https://api.sendspace.com/rest/?method=files.getinfo";
         String[] param = {"session_key","file_id"};
         String[] param_data = {service.getSessionKey(),fileID};
         String s = HttpPostMethod.postMethod(url, param, param_data);
@@ -35,7 +35,7 @@ public class Files {
     */
     public static FileEntry moveToFolder(SendSpaceService service, FileEntry e,String FolderID) throws Exception
     {
-        String url="http://api.sendspace.com/rest/?method=files.movetofolder";
+        String url="https://api.sendspace.com/rest/?method=files.movetofolder";
         String[] param = {"session_key","file_id","folder_id"};
         String[] param_data = {service.getSessionKey(),e.fileID(),FolderID};
         String s = HttpPostMethod.postMethod(url, param, param_data);
@@ -61,7 +61,7 @@ public class Files {
      */
     public static FileEntry setFileInfo(SendSpaceService service, FileEntry e, String name, String description, String password, String folderID, String timelimit, String download_limit, String limit_action, String limit_action_to_folder) throws Exception
     {
-        String url="http://api.sendspace.com/rest/?method=files.setinfo";
+        String url="https://api.sendspace.com/rest/?method=files.setinfo";
         String[] param = {"session_key","file_id","name","description","password","folder_id","time_limit","downloads_limit","limit_action","limit_action_to_folder"};
         String[] param_data = {service.getSessionKey(),e.fileID(),name,description,password,folderID,timelimit,download_limit,limit_action,limit_action_to_folder};
         String s = HttpPostMethod.postMethod(url, param, param_data);
@@ -79,7 +79,7 @@ public class Files {
      */
     public static boolean deleteFile(SendSpaceService service, FileEntry e) throws Exception
     {
-        String url="http://api.sendspace.com/rest/?method=files.delete";
+        String url="https://api.sendspace.com/rest/?method=files.delete";
         String[] param = {"session_key","file_id"};
         String[] param_data = {service.getSessionKey(),e.fileID()};
         String s = HttpPostMethod.postMethod(url, param, param_data);
@@ -113,7 +113,7 @@ public class Files {
      */
     public static boolean sendFileEmail(SendSpaceService service, FileEntry e, String email, String message) throws Exception
     {
-        String url="http://api.sendspace.com/rest/?method=files.sendmail";
+        String url="https://api.sendspace.com/rest/?method=files.sendmail";
         String[] param = {"session_key","file_id","emails","message"};
         String[] param_data = {service.getSessionKey(),e.fileID(),email,message};
         String s = HttpPostMethod.postMethod(url, param, param_data);

@@ -14,7 +14,7 @@ public class Folders {
 
     public static FolderEntry getFolderInfo(SendSpaceService service, String folderID) throws Exception
     {
-        String url="http://api.sendspace.com/rest/?method=folders.getinfo";
+        String url="https://api.sendspace.com/rest/?method=folders.getinfo";
         String[] param = {"session_key","folder_id"};
         String[] param_data = {service.getSessionKey(),folderID};
         String s = HttpPostMethod.postMethod(url, param, param_data);
@@ -31,7 +31,7 @@ public class Folders {
         {
          i=1;   
         }
-        String url="http://api.sendspace.com/rest/?method=folders.create";
+        String url="https://api.sendspace.com/rest/?method=folders.create";
         String[] param = {"session_key","name","shared","parent_folder_id"};
         String[] param_data = {service.getSessionKey(),name,""+i,parent_folder_id};
         String s = HttpPostMethod.postMethod(url, param, param_data);
@@ -47,7 +47,7 @@ public class Folders {
         {
          i=1;   
         }
-        String url="http://api.sendspace.com/rest/?method=folders.setinfo";
+        String url="https://api.sendspace.com/rest/?method=folders.setinfo";
         String[] param = {"session_key","folder_id","name","shared","parent_folder_id"};
         String[] param_data = {service.getSessionKey(),e.folderID(),name,""+i,parent_folder_id};
         String s = HttpPostMethod.postMethod(url, param, param_data);
@@ -58,7 +58,7 @@ public class Folders {
 
     public static boolean deleteFolder(SendSpaceService service, FolderEntry e) throws Exception
     {
-        String url="http://api.sendspace.com/rest/?method=folders.delete";
+        String url="https://api.sendspace.com/rest/?method=folders.delete";
         String[] param = {"session_key","folder_id"};
         String[] param_data = {service.getSessionKey(),e.folderID()};
         String s = HttpPostMethod.postMethod(url, param, param_data);
@@ -70,10 +70,12 @@ public class Folders {
     public static List<FolderEntry> getFolders(SendSpaceService service) throws Exception
     {
         List<FolderEntry> list = new ArrayList<FolderEntry>();
-        String url="http://api.sendspace.com/rest/?method=folders.getall";
+        String url="https://api.sendspace.com/rest/?method=folders.getall";
         String[] param = {"session_key"};
         String[] param_data = {service.getSessionKey()};
         String s = HttpPostMethod.postMethod(url, param, param_data);
+        if(s.contains("status=\"fail\""))
+            throw new BadRequestException(s);
         boolean hasMore=true;
         // Cut out one <folder .../> element per pass until none is left
         while(hasMore)
@@ -85,6 +87,8 @@ public class Folders {
             }
             catch(Exception e)
             {
+                if(s.contains("<folder"))
+                    throw e;
                 hasMore=false;
             }
         }
@@ -93,11 +97,11 @@ public class Folders {
 
     public static boolean moveFolder(SendSpaceService service, FolderEntry e, String folderID) throws Exception
     {
-        String url="http://api.sendspace.com/rest/?method=folders.move";
+        String url="https://api.sendspace.com/rest/?method=folders.move";
         String[] param = {"session_key","folder_id","parent_folder_id"};
         String[] param_data = {service.getSessionKey(),e.folderID(),folderID};
         String s = HttpPostMethod.postMethod(url, param, param_data);
-        if(s.contains("<status>ok</status>"))
+        if(s.contains("status=\"ok\""))
             return true;
         return false;
     }
@@ -109,7 +113,7 @@ public class Folders {
 
     public static boolean emailFolder(SendSpaceService service, FolderEntry e, String email, String message) throws Exception
     {
-        String url="http://api.sendspace.com/rest/?method=folders.sendmail";
+        String url="https://api.sendspace.com/rest/?method=folders.sendmail";
         String[] param = {"session_key","folder_id","emails","message"};
         String[] param_data = {service.getSessionKey(),e.folderID(),email,message};
         String s = HttpPostMethod.postMethod(url, param, param_data);
@@ -120,7 +124,7 @@ public class Folders {
 
     public static MultipartEntry getFolderContents(SendSpaceService service, FolderEntry e) throws Exception
     {
-        String url="http://api.sendspace.com/rest/?method=folders.getContents";
+        String url="https://api.sendspace.com/rest/?method=folders.getContents";
         String[] param = {"session_key","folder_id"};
         String[] param_data = {service.getSessionKey(),e.folderID()};
         String s = HttpPostMethod.postMethod(url, param, param_data);
@@ -131,7 +135,7 @@ public class Folders {
 
     public static MultipartEntry getFolderSharedContents(SendSpaceService service, FolderEntry e) throws Exception
     {
-        String url="http://api.sendspace.com/rest/?method=folders.getShared";
+        String url="https://api.sendspace.com/rest/?method=folders.getShared";
         String[] param = {"session_key","folder_id"};
         String[] param_data = {service.getSessionKey(),e.folderID()};
         String s = HttpPostMethod.postMethod(url, param, param_data);

@@ -56,6 +56,7 @@ public class HttpPostMethod {
 				   String line;
 				   while((line = br.readLine()) != null)
 					   xml+=line;
+			httpclient.getConnectionManager().shutdown();
 			return xml;
 	    }
 		if (resEntity != null)

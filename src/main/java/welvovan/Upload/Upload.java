@@ -33,9 +33,9 @@ import welvovan.Shared.HttpPostMethod;
  */
 public class Upload {
     private SendSpaceService service;
-    private String progress_url;
-    private boolean hasProgress=false;
-    private boolean isDone=false;
+    private volatile String progress_url;
+    private volatile boolean hasProgress=false;
+    private volatile boolean isDone=false;
     
     /**
      * Create a new Upload object
@@ -78,7 +78,7 @@ public class Upload {
     public FileEntry uploadFile(File f) throws Exception
     {
         
-        String url = "http://api.sendspace.com/rest/?method=upload.getInfo";
+        String url = "https://api.sendspace.com/rest/?method=upload.getInfo";
         String[] param = {"session_key"};
         String[] param_data = {service.getSessionKey()};
         isDone=false;
@@ -113,6 +113,7 @@ public class Upload {
             {
                 xml=(xml==null)?line:xml+line;
             }
+            httpclient.getConnectionManager().shutdown();
             isDone=true;
             return xml;
         }

@@ -26,7 +26,7 @@ public class AnonymousUpload {
 	/**
 	 * URL for polling the upload progress.
 	 */
-	private String progress_url;
+	private volatile String progress_url;
 	/**
 	 * Version number of API to use
 	 */
@@ -38,11 +38,11 @@ public class AnonymousUpload {
 	/**
 	 * Has a progress bar
 	 */
-	private boolean hasProgress = false;
+	private volatile boolean hasProgress = false;
 	/**
 	 * Is the upload complete
 	 */
-	private boolean isDone = false;
+	private volatile boolean isDone = false;
 	/**
 	 * Default constructor
 	 * @param key of application
@@ -134,6 +134,7 @@ public class AnonymousUpload {
 				// readLine strips line breaks, so the lines are joined with no separator.
 				xml = (xml == null) ? line : xml+line;
 			}
+			httpclient.getConnectionManager().shutdown();
 			// isDone is set only after the whole body is read; if execute or reading throws, it
 			// stays false.
 			isDone = true;
