@@ -93,7 +93,7 @@ public class Upload {
         return e;
     }
 
-    private String upload(String url, String size, String identify, String info, File file) throws UnsupportedEncodingException, IOException, UnsupportedEncodingException, IOException {
+    private String upload(String url, String size, String identify, String info, File file) throws UnsupportedEncodingException, IOException {
         DefaultHttpClient httpclient = new DefaultHttpClient();
         HttpPost httppost = new HttpPost(url);
         FileBody bin = new FileBody(file);
