@@ -20,7 +20,7 @@ public class FolderEntry {
 	
 	public FolderEntry(String xml) 
 	{
-		constructA(xml);
+		construct(xml);
 	}
 	
 	/**
@@ -30,16 +30,16 @@ public class FolderEntry {
 	 */
 	public FolderEntry(String xml, boolean info)
 	{
-		constructB(xml);
+		constructWithTotals(xml);
 	}
 	
 	
 	/**
-	 * Constructor A
+	 * Reads the folder fields from the xml
 	 * @param xml
 	 */
 	
-	private void constructA(String xml) {
+	private void construct(String xml) {
 		folderID = xmlSplit(xml, "id=\"", "\" name=\"");
 		name = xmlSplit(xml, "\" name=\"", "\" parent_folder_id=\"");
 		parent_folder_id = xmlSplit(xml, "\" parent_folder_id=\"", "\" shared=\"");
@@ -49,11 +49,11 @@ public class FolderEntry {
 	}
 	
 	/**
-	 * Constructor B
+	 * Reads the folder fields and the totals from the xml
 	 * @param xml
 	 */
 	
-	private void constructB(String xml) {
+	private void constructWithTotals(String xml) {
 		folderID = xmlSplit(xml, "id=\"", "\" name=\"");
 		name = xmlSplit(xml, "\" name=\"", "\" parent_folder_id=\"");
 		parent_folder_id = xmlSplit(xml, "\" parent_folder_id=\"", "\" shared=\"");
