@@ -125,41 +125,31 @@ public class Upload {
     }
 
     private static String getProgressUrl(String s) {
-        String url = "";
-        String a = "progress_url=\"";
-        url = s.substring(s.indexOf(a) + a.length(), s.indexOf("\" max_file_size"));
-        return url;
+        String prefix = "progress_url=\"";
+        return s.substring(s.indexOf(prefix) + prefix.length(), s.indexOf("\" max_file_size"));
     }
 
     private static String getInfo(String s) {
-        String url = "";
-        String a = "extra_info=\"";
+        String prefix = "extra_info=\"";
         try {
-            url = s.substring(s.indexOf(a) + a.length(), s.indexOf("/>\n</result>") - 1);
+            return s.substring(s.indexOf(prefix) + prefix.length(), s.indexOf("/>\n</result>") - 1);
         } catch (Exception e) {
-            url = s.substring(s.indexOf(a) + a.length(), s.indexOf("/></result>") - 1);
+            return s.substring(s.indexOf(prefix) + prefix.length(), s.indexOf("/></result>") - 1);
         }
-        return url;
     }
 
     private static String getID(String s) {
-        String url = "";
-        String a = "upload_identifier=\"";
-        url = s.substring(s.indexOf(a) + a.length(), s.indexOf("\" extra_info="));
-        return url;
+        String prefix = "upload_identifier=\"";
+        return s.substring(s.indexOf(prefix) + prefix.length(), s.indexOf("\" extra_info="));
     }
 
     private static String getMaxSize(String s) {
-        String url = "";
-        String a = "max_file_size=\"";
-        url = s.substring(s.indexOf(a) + a.length(), s.indexOf("\" upload_identifier="));
-        return url;
+        String prefix = "max_file_size=\"";
+        return s.substring(s.indexOf(prefix) + prefix.length(), s.indexOf("\" upload_identifier="));
     }
 
     private static String getUploadURL(String s) {
-        String url = "";
-        String a = "<upload url=\"";
-        url = s.substring(s.indexOf(a) + a.length(), s.indexOf("\" progress_url=\""));
-        return url;
+        String prefix = "<upload url=\"";
+        return s.substring(s.indexOf(prefix) + prefix.length(), s.indexOf("\" progress_url=\""));
     }
 }

@@ -152,13 +152,11 @@ public class AnonymousUpload {
 	 * @return progress url
 	 */
 	private String getProgressUrl(String response){
-		String url = "";
 		String prefix = "progress_url=\"";
-		url = response.substring(
+		return response.substring(
 				response.indexOf(prefix)+prefix.length(),
 				response.indexOf("\" max_file_size")
 				);
-		return url;
 	}
 	/**
 	 * Gets the additional information from xml result.
@@ -166,12 +164,11 @@ public class AnonymousUpload {
 	 * @return additional information
 	 */
 	private String getInfo(String response){
-		String url = "";
 		String prefix = "extra_info=\"";
 		try{
 			// The -1 drops the single character just before "/>", expected to be the closing quote
 			// of extra_info.
-			url = response.substring(
+			return response.substring(
 					response.indexOf(prefix)+prefix.length(),
 					response.indexOf("/>\n</result>")-1
 					);
@@ -179,12 +176,11 @@ public class AnonymousUpload {
 			// If the newline form is absent, indexOf gives -1, the end index becomes -2 and
 			// substring throws, so this retries with "/></result>"; if both are absent, the
 			// exception propagates.
-			url = response.substring(
+			return response.substring(
 					response.indexOf(prefix)+prefix.length(),
 					response.indexOf("/></result>")-1
 					);
 		}
-		return url;
 	}
 	/**
 	 * Gets the upload identification from xml result.
@@ -192,13 +188,11 @@ public class AnonymousUpload {
 	 * @return upload identification
 	 */
 	private String getID(String response){
-		String url = "";
 		String prefix = "upload_identifier=\"";
-		url = response.substring(
+		return response.substring(
 				response.indexOf(prefix)+prefix.length(),
 				response.indexOf("\" extra_info=")
 				);
-		return url;
 	}
 	/**
 	 * Gets the maximum files size of upload.
@@ -206,14 +200,12 @@ public class AnonymousUpload {
 	 * @return maximum file size
 	 */
 	private String getMaxSize(String response){
-		String url = "";
 		String prefix = "max_file_size=\"";
 		// For max_file_size="123" upload_identifier=... this returns 123.
-		url = response.substring(
+		return response.substring(
 				response.indexOf(prefix)+prefix.length(),
 				response.indexOf("\" upload_identifier=")
 				);
-		return url;
 	}
 	/**
 	 * Gets URL link to upload from xml result.
@@ -221,12 +213,10 @@ public class AnonymousUpload {
 	 * @return url
 	 */
 	private String getUploadURL(String response){
-		String url = "";
 		String prefix = "<upload url=\"";
-		url = response.substring(
+		return response.substring(
 				response.indexOf(prefix)+prefix.length(),
 				response.indexOf("\" progress_url=\"")
 				);
-		return url;
 	}
 }
